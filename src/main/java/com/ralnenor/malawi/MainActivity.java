@@ -1,8 +1,5 @@
 package com.ralnenor.malawi;
 
-import F.K_2;
-import F.L0_2;
-
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,6 +43,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,6 +64,8 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -81,8 +88,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import w.f_2;
 
 public class MainActivity extends AppCompatActivity {
     private static final long MIN_OPEN_AD_INTERVAL = 30_000L;       // 30 seconds
@@ -132,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
     private boolean isFirstLaunch = true;
-    private U1.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private boolean isReturningFromBackground = false;
     private boolean justShowedInterstitial = false;
     private boolean isExiting = false;
@@ -159,24 +164,24 @@ public class MainActivity extends AppCompatActivity {
 
         // Applies window insets by hand, because on API 30 and later the window draws behind the
         // system bars.
-        K_2.a0(contentView, (v, insets) -> {
-            f_2 systemBars = insets.f(F.Z_2.m_2.c());
-            f_2 ime = insets.f(F.Z_2.m_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
 
             // Debug log
             int apiLevel = Build.VERSION.SDK_INT;
-            Log.d("InsetsDebug", "API=" + apiLevel + ", systemBars: top=" + systemBars.b + ", bottom=" + systemBars.d + ", ime.bottom=" + ime.d);
+            Log.d("InsetsDebug", "API=" + apiLevel + ", systemBars: top=" + systemBars.top + ", bottom=" + systemBars.bottom + ", ime.bottom=" + ime.bottom);
 
             if (actionBarLayout != null) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) actionBarLayout.getLayoutParams();
-                lp.topMargin = systemBars.b;
+                lp.topMargin = systemBars.top;
                 actionBarLayout.setLayoutParams(lp);
             }
 
             // --- Áp dụng khoảng đệm cho thanh điều khiển cuối trang (exitAdView) ---
             if (exitAdContainer != null) {
                 // Đảm bảo nó không bị tràn lên trên, chỉ có padding dưới
-                exitAdContainer.setPadding(0, 0, 0, systemBars.d);
+                exitAdContainer.setPadding(0, 0, 0, systemBars.bottom);
             }
 
             if (linearSelectLayout != null) {
@@ -188,12 +193,12 @@ public class MainActivity extends AppCompatActivity {
                     linearSelectLayout.setPadding(0, 0, 0, 0);
                 } else {
                     // Với Android 14 trở xuống, thêm padding theo thanh hệ thống
-                    linearSelectLayout.setPadding(0, systemBars.b, 0, systemBars.d);
+                    linearSelectLayout.setPadding(0, systemBars.top, 0, systemBars.bottom);
                 }
             }
 
             // Đẩy toàn bộ contentView khi bàn phím mở
-            int bottomPadding = Math.max(systemBars.d, ime.d);
+            int bottomPadding = Math.max(systemBars.bottom, ime.bottom);
             contentView.setPadding(0, 0, 0, bottomPadding);
 
             // The insets are returned unconsumed so child views can still receive them.
@@ -230,18 +235,18 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkForAppUpdate() {
         appUpdateManager
-                .a()
-                .e(appUpdateInfo -> {
+                .getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> {
                     // Kiểm tra nếu có bản cập nhật khả dụng (2 = update available, 1 = immediate update)
-                    if (appUpdateInfo.c() == 2 &&
-                            appUpdateInfo.a(1)) {
+                    if (appUpdateInfo.updateAvailability() == 2 &&
+                            appUpdateInfo.isUpdateTypeAllowed(1)) {
 
                         new AlertDialog.Builder(MainActivity.this)
                                 .setTitle("New Update Available!")
                                 .setMessage("A new version improves performance and updates radio channels. Update now?")
-                                .i("Update Now", (dialog, which) -> {
+                                .setPositiveButton("Update Now", (dialog, which) -> {
                                     try {
-                                        appUpdateManager.b(
+                                        appUpdateManager.startUpdateFlowForResult(
                                                 appUpdateInfo,
                                                 1, // immediate (full-screen) update
                                                 MainActivity.this,
@@ -249,9 +254,9 @@ public class MainActivity extends AppCompatActivity {
                                         );
                                     } catch (Exception ignored) {}
                                 })
-                                .g("Later", (dialog, which) -> dialog.dismiss())
-                                .b(true)
-                                .k();
+                                .setNegativeButton("Later", (dialog, which) -> dialog.dismiss())
+                                .setCancelable(true)
+                                .show();
                     }
                 });
     }
@@ -385,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerViewRadios.setDrawingCacheEnabled(true);
         recyclerViewRadios.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 
-        recyclerViewRadios.i(new GridSpacingDecoration(2, spanCount));
+        recyclerViewRadios.addItemDecoration(new GridSpacingDecoration(2, spanCount));
 
         // Thi·∫øt l·∫≠p LayoutManager cho RecyclerView Favorites
         GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, spanCount);
@@ -400,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerViewFavorites.setItemViewCacheSize(20);
         recyclerViewFavorites.setDrawingCacheEnabled(true);
         recyclerViewFavorites.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
-        recyclerViewFavorites.i(new GridSpacingDecoration(2, spanCount));
+        recyclerViewFavorites.addItemDecoration(new GridSpacingDecoration(2, spanCount));
 
         // Saved favorites are added to the list, which starts empty. A null result means nothing
         // has been saved yet.
@@ -490,9 +495,9 @@ public class MainActivity extends AppCompatActivity {
     private void refreshGridView() {
         final int spanCount = calculateSpanCount();
         GridLayoutManager rv1LayoutManager = (GridLayoutManager) recyclerViewRadios.getLayoutManager();
-        rv1LayoutManager.T2(spanCount);
+        rv1LayoutManager.setSpanCount(spanCount);
         GridLayoutManager rv2LayoutManager = (GridLayoutManager) recyclerViewFavorites.getLayoutManager();
-        rv2LayoutManager.T2(spanCount);
+        rv2LayoutManager.setSpanCount(spanCount);
     }
 
     private void setSleepTimer(long duration, String message) {
@@ -736,8 +741,8 @@ public class MainActivity extends AppCompatActivity {
             relativeExit.setVisibility(View.GONE);
             viewPageMoExit.setVisibility(View.GONE);
         });
-        U.a_2.b(this)
-                .c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String status = intent.getStringExtra("status");
@@ -776,10 +781,7 @@ public class MainActivity extends AppCompatActivity {
                 txtStation.setSelected(false);
             } else {
                 if (url != null) {
-                    pbRadios.setVisibility(View.VISIBLE);
-                    serviceIntent.setAction("com.ralnenor.oman.action.play");
-                    serviceIntent.putExtra("url", url);
-                    startService(serviceIntent);
+                    startRadioService(url, name);
                 } else {
                     Toast.makeText(act, "Please select the station!", Toast.LENGTH_SHORT).show();
                 }
@@ -865,13 +867,13 @@ public class MainActivity extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(act)
                     .setTitle("Privacy Policy")
-                    .e(StringResources.privacy_policy)
-                    .i("Ok", (dialog, which) -> {
+                    .setMessage(StringResources.privacy_policy)
+                    .setPositiveButton("Ok", (dialog, which) -> {
                     });
-            AlertDialog dialog = builder.k();
-            Button positiveButton = dialog.h(DialogInterface.BUTTON_POSITIVE);
+            AlertDialog dialog = builder.show();
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-            positiveButton.setTextColor(u.a_2.c(MainActivity.this, ColorResources.colorPrimary));
+            positiveButton.setTextColor(ContextCompat.getColor(MainActivity.this, ColorResources.colorPrimary));
         });
         // The counter toggles between the two lists: 1 shows favorites and 2 returns to all
         // stations and resets to 0.
@@ -976,7 +978,7 @@ public class MainActivity extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setTitle("Rate Our App")
                     .setMessage("Enjoying our radio app? Please take a moment to rate us on Google Play!")
-                    .i("Rate Now", (dialog, which) -> {
+                    .setPositiveButton("Rate Now", (dialog, which) -> {
                         // Set last activity launch time to skip the open-app ad on return
                         activity.lastActivityLaunchTime = System.currentTimeMillis();
 
@@ -990,9 +992,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                         activity.editor.putBoolean(KEY_HAS_RATED, true).apply();
                     })
-                    .g("Later", null)
-                    .b(true)
-                    .k();
+                    .setNegativeButton("Later", null)
+                    .setCancelable(true)
+                    .show();
         }
     }
 
@@ -1056,15 +1058,15 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The action bar feature is requested before setContentView, as requestFeature requires.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         // ‚úÖ Ch·ªâ d√πng Edge-to-Edge khi h·ªá th·ªëng h·ªó tr·ª£ (API 30+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            F.X_2.a(getWindow(), false);
-            L0_2 insetsController = new L0_2(
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(
                     getWindow(), getWindow().getDecorView());
-            insetsController.a(false);
-            insetsController.b(false);
-            insetsController.c(2); // show transient bars by swipe
+            insetsController.setAppearanceLightStatusBars(false);
+            insetsController.setAppearanceLightNavigationBars(false);
+            insetsController.setSystemBarsBehavior(2); // show transient bars by swipe
         }
         // The layout must be set before the insets listener and findViewById calls that follow.
         setContentView(LayoutResources.activity_main);
@@ -1078,8 +1080,8 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and above, notification permission is requested at runtime. A denial only
             // produces a toast.
-            if (u.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                t.b_2.o(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION_PERMISSION);
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION_PERMISSION);
             }
         }
         if (!isConnected()) {
@@ -1105,7 +1107,7 @@ public class MainActivity extends AppCompatActivity {
         setupListeners();
         loadRadioData();
         if (isFirstLaunch) editor.putBoolean("maximumLaunch", false).apply();
-        appUpdateManager = U1.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         showRateAppPopup();
         checkForAppUpdate();
     }
@@ -1113,7 +1115,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // X√≥a t·∫•t c·∫£ Listener
-        U.a_2.b(this).e(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {}
         });
 
@@ -1270,7 +1272,7 @@ public class MainActivity extends AppCompatActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The adapter position comes from the shown RecyclerView helper. It is used only to
             // derive the column index.
-            int position = parent.h0(view);
+            int position = parent.getChildAdapterPosition(view);
             // Position modulo span count assumes every item takes one span. Full-width items of
             // view type 1 shift the column of every item after them.
             int column = position % spanCount;

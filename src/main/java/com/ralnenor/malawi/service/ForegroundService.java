@@ -1,8 +1,8 @@
 package com.ralnenor.malawi.service;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,14 +20,14 @@ import android.os.IBinder;
 import com.ralnenor.malawi.MainActivity;
 import com.ralnenor.malawi.DrawableResources;
 
-import datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultDataSource;
 
-import compat.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import media.MediaItem;
-import media.PlaybackException;
-import media.Player;
-import media.ExoPlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Plays one stream through ExoPlayer and reports its state to the UI as local "RADIO_STATUS"
@@ -41,7 +41,7 @@ public class ForegroundService extends Service
      * actions, not by play, pause or player errors.
      */
     public static boolean isPlaying; // Trạng thái phát nhạc
-    public static String nguy = "nguy";
+    public static String notificationTag = "nguy";
 
     @Override
     public void onCreate()
