@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // Items of view type 1 take the full row width, and all other items take one span.
-                return (adapter != null && adapter.getItemViewType(position) == 1) ? spanCount : 1;
+                return (adapter != null && adapter.getItemViewType(position) == 1) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerViewRadios.setLayoutManager(gridLayoutManager);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         gridLayoutManager1.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (adapterFavorites != null && adapterFavorites.getItemViewType(position) == 1) ? spanCount : 1;
+                return (adapterFavorites != null && adapterFavorites.getItemViewType(position) == 1) ? gridLayoutManager1.getSpanCount() : 1;
             }
         });
         recyclerViewFavorites.setLayoutManager(gridLayoutManager1);
