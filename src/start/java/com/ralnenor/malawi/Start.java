@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import station.StationServer;
 
@@ -35,14 +36,17 @@ public class Start {
         UrlScheme.scheme = "http";
         RadioAdapter.bon = server.host();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = activity.findViewById(IdResources.recyclerViewRadios);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0 || i < 20); i++) {
+        // The list is asked for again once consent and ads answer; the loads run one after another.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        for (int i = 0; i < 60 && (loaded.getCount() > 0 || i < 20); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView name = grid.getChildAt(i).findViewById(IdResources.textviewRadios);
-            System.out.println(name != null ? name.getText() : "[ad]");
+        RecyclerView grid = activity.findViewById(IdResources.recyclerViewRadios);
+        for (Object item : ((RadioAdapter) grid.getAdapter()).getItems()) {
+            System.out.println(item == null ? "[ad row]" : ((RadioObject) item).name);
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
