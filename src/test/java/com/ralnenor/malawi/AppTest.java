@@ -108,9 +108,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the main looper and the app's other threads run until the condition holds. */
+    /** Lets the main looper and the app's other threads run until the condition holds, for up to a minute. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + Duration.ofMinutes(1).toNanos();
+        while (System.nanoTime() < deadline && !condition.getAsBoolean()) {
             idle(20);
             try {
                 Thread.sleep(20);

@@ -19,8 +19,10 @@ import com.ralnenor.malawi.service.ForegroundService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+@Config(shadows = PacedAudioTrack.class)
 public class PlaybackTest extends AppTest {
     TextView station() {
         return view(IdResources.textviewStation);
