@@ -117,8 +117,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 AppOpenAdManager.this.lastLoadAttemptTime = System.currentTimeMillis();
                 Log.d("OpenAppAdManager", "Ad dismissed");
                 // Clear ad playing flag in MainActivity if applicable
-                if (AppOpenAdManager.this.activity instanceof MainActivity) {
-                    ((MainActivity) AppOpenAdManager.this.activity).setAnyAdShowing(false);
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).setAnyAdShowing(false);
                 }
                 // Uses the callback captured for this show call, not the field, which a later call
                 // could replace.
@@ -135,8 +135,8 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
                 AppOpenAdManager.this.lastLoadAttemptTime = System.currentTimeMillis();
                 Log.e("OpenAppAdManager", "Ad failed to show: " + adError.getMessage() + ", code: " + adError.getCode());
                 // Clear ad playing flag in MainActivity if applicable
-                if (AppOpenAdManager.this.activity instanceof MainActivity) {
-                    ((MainActivity) AppOpenAdManager.this.activity).setAnyAdShowing(false);
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).setAnyAdShowing(false);
                 }
                 dismissCallback.onDismissed();
             }

@@ -144,6 +144,8 @@ public class MainActivity extends AppCompatActivity {
     private int resumeCount = 0;
     // Flag to track if any full-screen ad is currently showing
     private boolean isAnyAdShowing = false;
+    // The status receiver registered in setupListeners, unregistered in onDestroy
+    private BroadcastReceiver statusReceiver;
 
     AdView exitAdView;
     private AdRequest adRequest; // Khai báo biến toàn cục
@@ -418,18 +420,22 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                buildAdRequest();
-                // K√≠ch ho·∫°t t·∫£i Banner
-                loadBannerAd();
-                loadInterstitialAd();
-                loadExitBannerAd();
+                // Ads load only once consent allows them, and only once with the consent path's
+                // initializeMobileAdsSdk; the rest below runs either way.
+                if (consentInformation.canRequestAds() && !isMobileAdsInitializeCalled.getAndSet(true)) {
+                    buildAdRequest();
+                    // K√≠ch ho·∫°t t·∫£i Banner
+                    loadBannerAd();
+                    loadInterstitialAd();
+                    loadExitBannerAd();
 
-                AppOpenAdManager appOpenAdManager = new AppOpenAdManager(getApplication(), adRequest);
-                openAppAdManager = appOpenAdManager;
-                if (adRequest != null && !openAppAdManager.isAdAvailable()) {
-                    openAppAdManager.loadAd();
-                    lastOpenAdRequestTime = System.currentTimeMillis();
-                    Log.d("MainActivity", "Initial Open App Ad request");
+                    AppOpenAdManager appOpenAdManager = new AppOpenAdManager(getApplication(), adRequest);
+                    openAppAdManager = appOpenAdManager;
+                    if (adRequest != null && !openAppAdManager.isAdAvailable()) {
+                        openAppAdManager.loadAd();
+                        lastOpenAdRequestTime = System.currentTimeMillis();
+                        Log.d("MainActivity", "Initial Open App Ad request");
+                    }
                 }
 
                 // Ki·ªÉm tra ArrayList mangradio
@@ -742,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
             viewPageMoExit.setVisibility(View.GONE);
         });
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(statusReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String status = intent.getStringExtra("status");
@@ -1115,9 +1121,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // X√≥a t·∫•t c·∫£ Listener
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context context, Intent intent) {}
-        });
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 
         // H·ªßy c√°c AdView
         if (adapter != null) adapter.destroyAds();
@@ -1153,6 +1157,12 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, "Notification permission denied, service may not work correctly", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (mangradio.isEmpty()) mangradio.addAll(GetArraylist.getAraylist(this, "mangradio2"));
     }
 
     @Override
@@ -1226,10 +1236,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        // The station list is saved to preferences and then cleared from memory. It is refilled by
-        // the next load.
+        // The station list is saved to preferences and then cleared from memory. onRestart puts it
+        // back unless a load has refilled it.
         SaveArraylist.saveArraylist(this, "mangfavorites", mangradioFavorite);
-        SaveArraylist.saveArraylist(this, "mangradio2", mangradio);
+        // After back, onBackPressed has saved the list already and cleared it.
+        if (!isExiting) SaveArraylist.saveArraylist(this, "mangradio2", mangradio);
         mangradio.clear();
         editor.putString("txtname_KEY", name);
         editor.putString("txtTime_KEY", hms);

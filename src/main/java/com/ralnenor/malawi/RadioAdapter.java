@@ -141,7 +141,9 @@ public class RadioAdapter extends RecyclerView.Adapter {
     // Updates the list with ad placeholders at specific intervals
     private void updateListWithAds() {
         // The list is rebuilt from originalList, which holds the current filter result. The old ad
-        // slots are dropped and placed again.
+        // slots are dropped and placed again. The selection follows its station to its new
+        // position.
+        Object selected = selectedItem >= 0 ? mListObject.get(selectedItem) : null;
         mListObject.clear();
         int adsAdded = 0;
         int itemCount = 0;
@@ -177,6 +179,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
         if (maxAds > 0 && adsAdded < maxAds && itemCount > 0 && itemCount % AD_POSITION_INTERVAL_SUBSEQUENT == 0) {
             mListObject.add(null);
         }
+        selectedItem = selected == null ? -1 : mListObject.indexOf(selected);
         // A full refresh is needed because slot insertion shifts every later position.
         notifyDataSetChanged(); // Update RecyclerView
     }

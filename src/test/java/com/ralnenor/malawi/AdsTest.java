@@ -74,9 +74,12 @@ public class AdsTest extends AppTest {
         requested.setLong(activity, requested.getLong(activity) - 31_000);
         controller.pause().resume();
         assertTrue(manager.isShowingAd);
+        // The ad's own screen comes to the front before the ad closes.
+        manager.onActivityResumed(Robolectric.buildActivity(Activity.class).get());
         idle(10);
         assertFalse(manager.isShowingAd);
         assertNull(manager.appOpenAd);
+        assertFalse(AppTest.<Boolean>field(activity, "isAnyAdShowing"));
 
         setNetwork(false);
         view(IdResources.imgbuttonPower).performClick();

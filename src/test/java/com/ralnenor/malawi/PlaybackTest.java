@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -60,6 +61,11 @@ public class PlaybackTest extends AppTest {
         assertEquals("Pause", notification.actions[1].title);
         assertEquals("Stop", notification.actions[2].title);
         waitUntil(() -> service.player.getCurrentPosition() > 300);
+        // A closed screen hears no more from the service.
+        controller.pause().stop().destroy();
+        service.sendStatusBroadcast("LOADING");
+        idle(10);
+        assertEquals(View.GONE, view(IdResources.progressBarRadios).getVisibility());
     }
 
     @Test
@@ -110,6 +116,8 @@ public class PlaybackTest extends AppTest {
         Notification.Action[] actions = shadowOf(service).getLastForegroundNotification().actions;
         controller.withIntent(shadowOf(actions[0].actionIntent).getSavedIntent()).startCommand(0, 3);
         waitUntil(() -> service.player.isPlaying());
+        idle(10);
+        assertEquals(View.GONE, view(IdResources.progressBarRadios).getVisibility());
         assertEquals("is Playing...", notificationText());
         controller.withIntent(shadowOf(actions[1].actionIntent).getSavedIntent()).startCommand(0, 4);
         assertEquals("Paused", notificationText());

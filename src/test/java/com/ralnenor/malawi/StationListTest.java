@@ -46,6 +46,7 @@ public class StationListTest extends AppTest {
     @Test
     public void offlineLaunchShowsTheSavedList() {
         launch();
+        activity.onBackPressed();
         controller.pause().stop();
         setNetwork(false);
         RadioAdapter.bon = "://127.0.0.1:1/";
@@ -57,6 +58,8 @@ public class StationListTest extends AppTest {
     @Test
     public void searchFiltersBothGridsAndDeleteRestores() {
         launch();
+        // Back from the background, search still has the list.
+        controller.pause().stop().restart().resume();
         row(grid(), 0).performLongClick();
         row(grid(), 1).performLongClick();
         view(IdResources.imgbuttonfavorites).performClick();

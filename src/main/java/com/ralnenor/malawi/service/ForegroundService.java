@@ -131,7 +131,9 @@ public class ForegroundService extends Service
                         // play and pause do nothing once the player has been released by stop.
                         if (player != null && !player.isPlaying())
                         {
-                            sendStatusBroadcast("LOADING");
+                            // A paused player that is still READY reports no state change, so it
+                            // is PLAYING at once.
+                            sendStatusBroadcast(player.getPlaybackState() == Player.STATE_READY ? "PLAYING" : "LOADING");
                             player.play();
                             showPlaybackNotification(true);
                         }
