@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
 
         exitAdView = findViewById(IdResources.exitAdView);
 
-        // Kh·ªüi t·∫°o c√°c UI kh√°c
+        // Khởi tạo các UI khác
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerViewRadios = findViewById(IdResources.recyclerViewRadios);
         recyclerViewFavorites = findViewById(IdResources.recyclerViewRadiosfavorites);
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("MainActivity", "exitAdView initialized with SMART_BANNER from XML");
         }
 
-        // Thi·∫øt l·∫≠p LayoutManager cho RecyclerView Radios
+        // Thiết lập LayoutManager cho RecyclerView Radios
         final int spanCount = calculateSpanCount();
         Log.d("MainActivity", "Span count: " + spanCount);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
@@ -387,14 +387,13 @@ public class MainActivity extends AppCompatActivity {
         recyclerViewRadios.setLayoutManager(gridLayoutManager);
         recyclerViewRadios.setHasFixedSize(true);
 
-        // --- C√ÅC C·∫¢I TI·∫æN HI·ªÜU SU·∫§T ---
         recyclerViewRadios.setItemViewCacheSize(20);
         recyclerViewRadios.setDrawingCacheEnabled(true);
         recyclerViewRadios.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 
         recyclerViewRadios.addItemDecoration(new GridSpacingDecoration(2, spanCount));
 
-        // Thi·∫øt l·∫≠p LayoutManager cho RecyclerView Favorites
+        // Thiết lập LayoutManager cho RecyclerView Favorites
         GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, spanCount);
         gridLayoutManager1.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -424,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
                 // initializeMobileAdsSdk; the rest below runs either way.
                 if (consentInformation.canRequestAds() && !isMobileAdsInitializeCalled.getAndSet(true)) {
                     buildAdRequest();
-                    // K√≠ch ho·∫°t t·∫£i Banner
+                    // Kích hoạt tải Banner
                     loadBannerAd();
                     loadInterstitialAd();
                     loadExitBannerAd();
@@ -438,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                // Ki·ªÉm tra ArrayList mangradio
+                // Kiểm tra ArrayList mangradio
                 ArrayList<RadioObject> mangradioTamThoi = GetArraylist.getAraylist(activity, "mangradio2");
                 if (mangradioTamThoi != null) {
                     if (!isConnected()) {
@@ -455,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 pbRadios.setVisibility(View.GONE);
-                loadRadioData(); // üß© ƒê·∫£m b·∫£o Load data ƒë∆∞·ª£c g·ªçi
+                loadRadioData(); // Đảm bảo Load data được gọi
             }
         });
     }
@@ -470,8 +469,8 @@ public class MainActivity extends AppCompatActivity {
         if (exitAdView != null && adRequest != null) {
             exitAdView.setVisibility(View.VISIBLE);
             exitAdView.loadAd(adRequest);
-            // ƒêƒÉng k√Ω AdListener ƒë·ªÉ ki·ªÉm tra t√¨nh tr·∫°ng
-            // Ch√∫ √Ω: D√πng class con t√πy ch·ªânh
+            // Đăng ký AdListener để kiểm tra tình trạng
+            // Chú ý: Dùng class con tùy chỉnh
             exitAdView.setAdListener(new ExitAdListener(this));
         } else {
             Log.e("MainActivity", "exitAdView or adRequest is null");
@@ -548,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
                 name = radio.name;
                 showInterstitialAd();
             } else {
-                // Kh√¥ng hi·ªán Interstitial ‚Üí ph√°t lu√¥n
+                // Không hiện Interstitial → phát luôn
                 startRadioService(radio.url, radio.name);
             }
         });
@@ -730,13 +729,13 @@ public class MainActivity extends AppCompatActivity {
         });
         btnYes.setOnClickListener(v -> {
             Toast.makeText(act, "Shutting down the app...", Toast.LENGTH_SHORT).show();
-            // üß© L∆∞u k·∫øt qu·∫£ ƒë√£ ƒë∆∞·ª£c x·ª≠ l√Ω
+            // Lưu kết quả đã được xử lý
             SaveArraylist.saveArraylist(act, "mangfavorites", mangradioFavorite);
             Intent serviceIntent = new Intent(act, ForegroundService.class);
             serviceIntent.setAction("com.ralnenor.oman.action.stopforeground");
             act.startService(serviceIntent);
 
-            // üß© D·ª´ng Banner Ad (T·ªëi ∆∞u h√≥a th·ªùi gian t·∫Øt)
+            // Dừng Banner Ad (Tối ưu hóa thời gian tắt)
             if (exitAdView != null) {
                 exitAdView.pause();
             }
@@ -922,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        // Ki·ªÉm tra m·ªçi ƒëi·ªÅu ki·ªán
+        // Kiểm tra mọi điều kiện
         if (mInterstitialAd != null && adRequest != null && !isAnyAdShowing) {
             isAnyAdShowing = true;
             mInterstitialAd.show(MainActivity.this);
@@ -936,9 +935,9 @@ public class MainActivity extends AppCompatActivity {
                     loadInterstitialAd();
 
                     justShowedInterstitial = false;
-                    isAnyAdShowing = false; // ƒê·∫∑t l·∫°i c·ªù ƒëi·ªÅu khi·ªÉn
+                    isAnyAdShowing = false; // Đặt lại cờ điều khiển
 
-                    // G·ªçi startRadioService ngay sau khi ƒë√≥ng ad
+                    // Gọi startRadioService ngay sau khi đóng ad
                     startRadioService(url, name);
                     Log.d("MainActivity", "Interstitial Ad dismissed");
                 }
@@ -949,7 +948,7 @@ public class MainActivity extends AppCompatActivity {
                     loadInterstitialAd();
                     justShowedInterstitial = false;
                     isAnyAdShowing = false;
-                    startRadioService(url, name); // V·∫´n cho ph√©p ph√°t nh·∫°c n·∫øu qu·∫£ng c√°o th·∫•t b·∫°i
+                    startRadioService(url, name); // Vẫn cho phép phát nhạc nếu quảng cáo thất bại
                     Log.e("MainActivity", "Interstitial Ad failed to show: " + adError.getMessage());
                 }
 
@@ -959,8 +958,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         } else {
-            // Tr∆∞·ªùng h·ª£p Interstitial Ad kh√¥ng t·∫£i ƒë∆∞·ª£c ho·∫∑c do isAnyAdShowing = true,
-            // c≈©ng ph·∫£i g·ªçi startRadioService
+            // Trường hợp Interstitial Ad không tải được hoặc do isAnyAdShowing = true,
+            // cũng phải gọi startRadioService
             justShowedInterstitial = false;
             startRadioService(url, name);
             Log.d("MainActivity", "Interstitial Ad not shown: no ad available");
@@ -1047,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
         mangradio.clear();
         editor.putString("txtname_KEY", name);
         editor.putString("txtTime_KEY", hms);
-        editor.putInt("clickcountFullScreen", clickcount);  // L∆∞u clickcount
+        editor.putInt("clickcountFullScreen", clickcount);  // Lưu clickcount
         editor.putInt(KEY_RESUME_COUNT, resumeCount);
         editor.apply();
         super.onBackPressed();
@@ -1065,7 +1064,7 @@ public class MainActivity extends AppCompatActivity {
         // The action bar feature is requested before setContentView, as requestFeature requires.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         getSupportActionBar().hide();
-        // ‚úÖ Ch·ªâ d√πng Edge-to-Edge khi h·ªá th·ªëng h·ªó tr·ª£ (API 30+)
+        // Chỉ dùng Edge-to-Edge khi hệ thống hỗ trợ (API 30+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(
@@ -1120,13 +1119,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // X√≥a t·∫•t c·∫£ Listener
+        // Xóa tất cả Listener
         LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 
-        // H·ªßy c√°c AdView
+        // Hủy các AdView
         if (adapter != null) adapter.destroyAds();
         if (adapterFavorites != null) adapterFavorites.destroyAds();
-        // H·ªßy Banner ch√≠nh v√† Banner cu·ªëi trang
+        // Hủy Banner chính và Banner cuối trang
         if (avBanner != null) avBanner.destroy();
         if (exitAdView != null) exitAdView.destroy();
 
@@ -1135,11 +1134,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Banner ch√≠nh
+        // Banner chính
         if (avBanner != null) {
             avBanner.pause();
         }
-        // Banner cu·ªëi trang
+        // Banner cuối trang
         if (exitAdView != null) {
             exitAdView.pause();
         }
@@ -1169,7 +1168,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // ================= KHAI B√ÅO TH·ªúI GIAN V√Ä C·ªú ƒêI·ªÄU KHI·ªÇN =================
+        // ================= KHAI BÁO THỜI GIAN VÀ CỜ ĐIỀU KHIỂN =================
 
         long currentTime = System.currentTimeMillis();
         // These time windows decide whether onResume may show the open-app ad. A return within 10
@@ -1184,10 +1183,10 @@ public class MainActivity extends AppCompatActivity {
             editor.putInt(KEY_RESUME_COUNT, resumeCount).apply();
         }
 
-        // ================= LOGIC HI·ªÇN TH·ªä QU·∫¢NG C√ÅO OPEN APP =================
+        // ================= LOGIC HIỂN THỊ QUẢNG CÁO OPEN APP =================
 
-        // ƒêi·ªÅu ki·ªán ch·∫∑n ho√†n to√†n ƒë·ªÉ hi·ªÉn th·ªã Open App Ad
-        // Ch·∫∑n n·∫øu: ƒëang tho√°t ·ª©ng d·ª•ng, ƒëang m·ªü activity kh√°c, v·ª´a m·ªõi hi·ªán Interstitial
+        // Điều kiện chặn hoàn toàn để hiển thị Open App Ad
+        // Chặn nếu: đang thoát ứng dụng, đang mở activity khác, vừa mới hiện Interstitial
         boolean shouldBlockOpenAd = isExiting || recentlyLaunchedActivity || recentlyShownInterstitial;
 
         // An open-app ad needs a loaded ad, no other full-screen ad showing, and more than 30 s
@@ -1208,7 +1207,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("MainActivity", "Open App Ad shown successfully");
             });
         } else {
-            // Logic y√™u c·∫ßu t·∫£i Ad m·ªõi (gi·ªØ nguy√™n logic ti·∫øt ki·ªám request)
+            // Logic yêu cầu tải Ad mới
             if (openAppAdManager != null && adRequest != null && !isAnyAdShowing &&
                     !openAppAdManager.isAdAvailable() &&
                     (currentTime - lastOpenAdRequestTime) > MIN_REQUEST_INTERVAL) {
@@ -1218,12 +1217,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // ================= LOGIC D·ªåN D·∫∏P V√Ä KH·ªûI ƒê·ªòNG L·∫†I =================
+        // ================= LOGIC DỌN DẸP VÀ KHỞI ĐỘNG LẠI =================
 
         isReturningFromBackground = false;
         isExiting = false;
 
-        // üß© PH·ª§C H·ªíI QU·∫¢NG C√ÅO Banner Exit
+        // PHỤC HỒI QUẢNG CÁO Banner Exit
         if (avBanner != null) {
             avBanner.resume();
         }
@@ -1244,7 +1243,7 @@ public class MainActivity extends AppCompatActivity {
         mangradio.clear();
         editor.putString("txtname_KEY", name);
         editor.putString("txtTime_KEY", hms);
-        editor.putInt("clickcountFullScreen", clickcount); // ‚Üê l∆∞u clickcount
+        editor.putInt("clickcountFullScreen", clickcount); // lưu clickcount
         editor.putInt(KEY_RESUME_COUNT, resumeCount);
         editor.apply();
         super.onStop();
@@ -1321,18 +1320,16 @@ public class MainActivity extends AppCompatActivity {
                     radioObject.name = jsonRoot.getString("name");
                     radioObject.url = jsonRoot.getString("link");
 
-                    // --- B·∫ÆT ƒê·∫¶U √ÅP D·ª§NG LOGIC DY-KIP KI·ªÆM TRA LOGO M·∫†NH M·∫º ---
                     String logoUrl = jsonRoot.optString("pic", "").trim();
 
                     if (logoUrl.isEmpty() || logoUrl.equalsIgnoreCase("null") ||
                             logoUrl.contains("startpage.com/av/proxy-image") ||
                             logoUrl.endsWith("/favicon.ico")) {
-                        // N·∫øu logo kh√¥ng h·ª£p l·ªá, ƒë·∫∑t l·∫°i th√†nh link StorageGoogle m·∫∑c ƒë·ªãnh
+                        // Nếu logo không hợp lệ, đặt lại thành link StorageGoogle mặc định
                         logoUrl = "https://cdn.example/radio-assets/radio.png";
                     }
 
                     radioObject.logo = logoUrl;
-                    // -----------------------------------------------------------
                     mangradio.add(radioObject);
                 }
 
