@@ -66,6 +66,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -239,9 +241,9 @@ public class MainActivity extends AppCompatActivity {
         appUpdateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> {
-                    // Kiểm tra nếu có bản cập nhật khả dụng (2 = update available, 1 = immediate update)
-                    if (appUpdateInfo.updateAvailability() == 2 &&
-                            appUpdateInfo.isUpdateTypeAllowed(1)) {
+                    // Kiểm tra nếu có bản cập nhật khả dụng
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                            appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 
                         new AlertDialog.Builder(MainActivity.this)
                                 .setTitle("New Update Available!")
@@ -250,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                                     try {
                                         appUpdateManager.startUpdateFlowForResult(
                                                 appUpdateInfo,
-                                                1, // immediate (full-screen) update
+                                                AppUpdateType.IMMEDIATE, // full-screen update
                                                 MainActivity.this,
                                                 REQUEST_UPDATE
                                         );
@@ -381,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // Items of view type 1 take the full row width, and all other items take one span.
-                return (adapter != null && adapter.getItemViewType(position) == 1) ? gridLayoutManager.getSpanCount() : 1;
+                return (adapter != null && adapter.getItemViewType(position) == RadioAdapter.TYPE_AD) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerViewRadios.setLayoutManager(gridLayoutManager);
@@ -398,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
         gridLayoutManager1.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (adapterFavorites != null && adapterFavorites.getItemViewType(position) == 1) ? gridLayoutManager1.getSpanCount() : 1;
+                return (adapterFavorites != null && adapterFavorites.getItemViewType(position) == RadioAdapter.TYPE_AD) ? gridLayoutManager1.getSpanCount() : 1;
             }
         });
         recyclerViewFavorites.setLayoutManager(gridLayoutManager1);
@@ -1071,7 +1073,7 @@ public class MainActivity extends AppCompatActivity {
                     getWindow(), getWindow().getDecorView());
             insetsController.setAppearanceLightStatusBars(false);
             insetsController.setAppearanceLightNavigationBars(false);
-            insetsController.setSystemBarsBehavior(2); // show transient bars by swipe
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
         // The layout must be set before the insets listener and findViewById calls that follow.
         setContentView(LayoutResources.activity_main);
@@ -1111,7 +1113,7 @@ public class MainActivity extends AppCompatActivity {
         setupAudioFocus();
         setupListeners();
         loadRadioData();
-        if (isFirstLaunch) editor.putBoolean("maximumLaunch", false).apply();
+        if (isFirstLaunch) editor.putBoolean(KEY_MAXIMUM_LAUNCH, false).apply();
         appUpdateManager = AppUpdateManagerFactory.create(this);
         showRateAppPopup();
         checkForAppUpdate();
