@@ -308,8 +308,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The open-app manager is built with the current adRequest, so it must be created
                 // after buildAdRequest.
-                AppOpenAdManager appOpenAdManager = new AppOpenAdManager(getApplication(), adRequest);
-                openAppAdManager = appOpenAdManager;
+                openAppAdManager = new AppOpenAdManager(getApplication(), adRequest);
                 if (adRequest != null && !openAppAdManager.isAdAvailable()) {
                     openAppAdManager.loadAd();
                     lastOpenAdRequestTime = System.currentTimeMillis();
@@ -430,8 +429,7 @@ public class MainActivity extends AppCompatActivity {
                     loadInterstitialAd();
                     loadExitBannerAd();
 
-                    AppOpenAdManager appOpenAdManager = new AppOpenAdManager(getApplication(), adRequest);
-                    openAppAdManager = appOpenAdManager;
+                    openAppAdManager = new AppOpenAdManager(getApplication(), adRequest);
                     if (adRequest != null && !openAppAdManager.isAdAvailable()) {
                         openAppAdManager.loadAd();
                         lastOpenAdRequestTime = System.currentTimeMillis();
@@ -1304,9 +1302,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public class RadioLoadTask extends AsyncTask {
         public String download(String... urls) {
-            String result = "";
-            result = docNoiDung_Tu_URL(urls[0]);
-            return result;
+            return docNoiDung_Tu_URL(urls[0]);
         }
 
         public void showStations(String s) {

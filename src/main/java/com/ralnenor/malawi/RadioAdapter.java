@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.squareup.picasso.Picasso;
@@ -94,7 +93,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
         adView.setHeadlineView(adView.findViewById(IdResources.ad_headline));
         // The views are registered with the NativeAdView before setNativeAd. This lets the ad SDK
         // track the right headline, media, button and icon.
-        adView.setMediaView((MediaView) adView.findViewById(IdResources.ad_media));
+        adView.setMediaView(adView.findViewById(IdResources.ad_media));
         adView.setCallToActionView(adView.findViewById(IdResources.ad_call_to_action));
         adView.setIconView(adView.findViewById(IdResources.ad_app_icon));
 
