@@ -44,8 +44,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
     private Context context;
     // List to hold combined radio items and ad placeholders
     private ArrayList<Object> mListObject = new ArrayList<>();
-    // Original list of radio items (after filtering)
-    private ArrayList<RadioObject> originalList = new ArrayList<>();
+    // Radio items that match the current filter
+    private ArrayList<RadioObject> matchingList = new ArrayList<>();
     // Initial list of radio items (before filtering)
     private ArrayList<RadioObject> initialList = new ArrayList<>();
     // List to store loaded native ads
@@ -79,8 +79,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
         this.adRequest = adRequest;
         initialList.clear();
         initialList.addAll(list);
-        originalList.clear();
-        originalList.addAll(list);
+        matchingList.clear();
+        matchingList.addAll(list);
         mListObject.addAll(list);
         // Loading is asynchronous, so the first layout shows no ads.
         preloadAds();
@@ -139,7 +139,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
 
     // Updates the list with ad placeholders at specific intervals
     private void updateListWithAds() {
-        // The list is rebuilt from originalList, which holds the current filter result. The old ad
+        // The list is rebuilt from matchingList, which holds the current filter result. The old ad
         // slots are dropped and placed again. The selection follows its station to its new
         // position.
         Object selected = selectedItem >= 0 ? mListObject.get(selectedItem) : null;
@@ -150,9 +150,9 @@ public class RadioAdapter extends RecyclerView.Adapter {
         // stations, slots follow stations 12 and 24 only.
         int maxAds = Math.min(5, loadedAds.size());
 
-        // Iterate through original list to insert ads at defined intervals
-        for (int i = 0; i < originalList.size(); i++) {
-            mListObject.add(originalList.get(i));
+        // Iterate through the matching list to insert ads at defined intervals
+        for (int i = 0; i < matchingList.size(); i++) {
+            mListObject.add(matchingList.get(i));
             itemCount++;
             // Insert the first ad after 12 items
             if (adsAdded == 0 && itemCount == AD_POSITION_INTERVAL_SUBSEQUENT) {
@@ -207,8 +207,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        originalList.clear();
-        originalList.addAll(filteredList);
+        matchingList.clear();
+        matchingList.addAll(filteredList);
         // Ads are placed again over the filtered list, so slot positions move with the results.
         updateListWithAds(); // Update list with ads
     }

@@ -22,11 +22,11 @@ public class GetArraylist
      */
     public static ArrayList<RadioObject> getAraylist(Context context, String key)
     {
-        SharedPreferences list = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
 
         ArrayList<RadioObject> arrayList = null;
-        String json = list.getString(key, null);
+        String json = preferences.getString(key, null);
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // RadioObject entries instead of maps.
         Type type = new TypeToken<ArrayList<RadioObject>>() {}.getType();

@@ -19,8 +19,8 @@ public class SaveArraylist
      * written as the text "null", which getAraylist reads back as an empty list.
      */
     public static void saveArraylist(Context context, String key, ArrayList<RadioObject> arrayList){
-        SharedPreferences list = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = list.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
         String json = gson.toJson(arrayList);
         editor.putString(key, json);

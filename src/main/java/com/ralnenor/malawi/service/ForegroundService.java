@@ -354,10 +354,10 @@ public class ForegroundService extends Service
         {
             channelID = createNotificationChannel();
         }
-        String icon = isPlaying ? "is Playing..." : "Paused";
+        String contentText = isPlaying ? "is Playing..." : "Paused";
         Notification notification = new NotificationCompat.Builder(this, channelID)
                 .setContentTitle("My Radios")
-                .setContentText(icon)
+                .setContentText(contentText)
                 .setSmallIcon(DrawableResources.radio)
                 .setLargeIcon(Bitmap.createScaledBitmap(largeIcon, 128, 128, false))
                 .setContentIntent(pendingIntent)
